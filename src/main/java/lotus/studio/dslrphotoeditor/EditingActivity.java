@@ -15,7 +15,7 @@ import android.graphics.Shader;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import lotus.studio.util.BitmapUtils;
 
-public class EditingActivity extends e implements View.OnClickListener {
+public class EditingActivity extends AppCompatActivity implements View.OnClickListener {
 
     Bitmap originalBitmap, editedBitmap;
     private Paint brushPaint;
@@ -296,8 +296,8 @@ public class EditingActivity extends e implements View.OnClickListener {
         }
 
         private void undo() {
-            // Undo stops at index 0, the first saved stroke; it never goes back to the untouched
-            // image, and reset is the way to clear every stroke.
+            // Undo stops at index 0, the oldest state kept: the untouched image until more states
+            // than historyLimit push it out; reset always brings the untouched image back.
             historyIndex--;
             if (historyIndex > -1) {
                 editedBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -343,6 +343,8 @@ public class EditingActivity extends e implements View.OnClickListener {
             // first layout would have no canvas to draw into.
             editedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
             canvas = new Canvas(editedBitmap);
+            // The untouched image is the first state, so undo can go back to it.
+            saveHistory();
         }
 
         @Override

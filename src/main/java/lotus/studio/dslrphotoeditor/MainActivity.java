@@ -1,6 +1,7 @@
 package lotus.studio.dslrphotoeditor;
 
-import a.a.a.c;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -42,8 +44,8 @@ import android.widget.TextView;
 import com.appads.api.AdServiceClient;
 import com.appads.model.AdApp;
 import com.appads.model.MoreApp;
-import com.b.a.r;
-import com.b.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -163,7 +165,8 @@ public class MainActivity extends FragmentActivity
     /**
      * This runnable always reposts itself, so once started it keeps ticking for the life of the
      * handler. The first five ticks use the 3000 ms delay. On the fifth tick, the delay switches
-     * to 10000 ms. The check is an exact match, so the switch happens only once.
+     * to 10000 ms. The check is an exact match, so the switch happens only once. Each tick moves to
+     * the next ad, wrapping at the end, before it is shown, so Install acts on the ad on show.
      */
     final Runnable rotateTask = new Runnable() {
         @Override
@@ -172,6 +175,7 @@ public class MainActivity extends FragmentActivity
                 tickCount++;
                 if (tickCount == 5)
                     slideDelay = 10000;
+                currentIndex = (currentIndex + 1) % adItems.size();
                 updateExitAd();
             }
             handler.postDelayed(this, slideDelay);
@@ -182,9 +186,9 @@ public class MainActivity extends FragmentActivity
         // The banner and the icon are fetched separately. Each is resized to a different value
         // before it is shown.
         String url = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adItems.get(currentIndex).getBanner() + "&Type=Exit";
-        r.a(this).a(url).a(new y() {
+        Picasso.with(this).load(url).into(new Target() {
             @Override
-            public void a(Bitmap bitmap, r.d loadedfrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedfrom) {
                 if (bitmap != null) {
                     bitmap = Utils.resizeBitmap(bitmap, MainActivity.this, 720);
                     bannerImage.setImageBitmap(bitmap);
@@ -192,13 +196,17 @@ public class MainActivity extends FragmentActivity
             }
 
             @Override
-            public void a() {
+            public void onBitmapFailed(Drawable errorDrawable) {
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         });
         url = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + adItems.get(currentIndex).getIcon() + "&Type=Exit";
-        r.a(this).a(url).a(new y() {
+        Picasso.with(this).load(url).into(new Target() {
             @Override
-            public void a(Bitmap bitmap, r.d loadedfrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedfrom) {
                 if (bitmap != null) {
                     bitmap = Utils.resizeBitmap(bitmap, MainActivity.this, 1620);
                     iconImage.setImageBitmap(bitmap);
@@ -206,7 +214,11 @@ public class MainActivity extends FragmentActivity
             }
 
             @Override
-            public void a() {
+            public void onBitmapFailed(Drawable errorDrawable) {
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         });
         appName.setText(adItems.get(currentIndex).getName());
@@ -214,14 +226,14 @@ public class MainActivity extends FragmentActivity
     }
 
     private void showRateDialog() {
-        a.a.a.a_2.a((Context) this)
-                .b(0)
-                .a(2)
-                .c(2)
-                .a(false)
-                .a(new c() {
+        AppRate.with((Context) this)
+                .setInstallDays(0)
+                .setLaunchTimes(2)
+                .setRemindInterval(2)
+                .setShowLaterButton(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClickButton(int which) {
                         if (which == -1) {
                             try {
                                 // Only the -1 result opens the store. Every other value is
@@ -233,8 +245,8 @@ public class MainActivity extends FragmentActivity
                         }
 
                     }
-                }).a();
-        a.a.a.a_2.a(this);
+                }).monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     //ADMOB Interstitial setup
@@ -248,7 +260,7 @@ public class MainActivity extends FragmentActivity
     private void showInterstitial() {
         // If the interstitial is not shown, the chosen action runs at once. When it is shown, the
         // listener set in setupAds runs proceedAfterAd and loads the next one.
-        if (interstitialAd.a() && Utils.isNetworkAvailable(MainActivity.this))
+        if (interstitialAd.isLoaded() && Utils.isNetworkAvailable(MainActivity.this))
             interstitialAd.show();
         else
             proceedAfterAd();
@@ -269,7 +281,7 @@ public class MainActivity extends FragmentActivity
                 // This override reloads an interstitial for next time and then continues with the
                 // action the user picked. pendingAction must already be set at this point.
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     requestInterstitial();
                     proceedAfterAd();
                 }
@@ -308,7 +320,7 @@ public class MainActivity extends FragmentActivity
                                     3);
                         }
                     })
-                    .a();
+                    .show();
         } else {
             // Storage permissions have not been granted yet. Request them directly.
             ActivityCompat.requestPermissions(this, AppConstants.STORAGE_PERMISSIONS,
@@ -477,7 +489,7 @@ public class MainActivity extends FragmentActivity
                     bitmap = BitmapFactory.decodeFile(file1.getAbsolutePath(), options);
                     Bitmap scaledBitmap = scaleToScreen(bitmap);
 
-                    ((DSLRPhotoEditor) getApplication()).bitmap = scaledBitmap;
+                    ((DSLRPhotoEditor) getApplication()).sourceBitmap = scaledBitmap;
                     openEditor();
                 } catch (Exception _ex) {
                     _ex.printStackTrace();
@@ -488,7 +500,7 @@ public class MainActivity extends FragmentActivity
                 imageUri = intent.getData();
                 Bitmap bitmap = BitmapFactory.decodeFile(getRealPathFromUri(imageUri, this), new BitmapFactory.Options());
                 Bitmap scaledBitmap = scaleToScreen(bitmap);
-                ((DSLRPhotoEditor) getApplication()).bitmap = scaledBitmap;
+                ((DSLRPhotoEditor) getApplication()).sourceBitmap = scaledBitmap;
                 openEditor();
             }
         }
@@ -639,9 +651,9 @@ public class MainActivity extends FragmentActivity
             TextView shortDesc = (TextView) v.findViewById(R.id.txt_dec);
             final ImageView iconImage = (ImageView) v.findViewById(R.id.img_icon);
             String url = "http://ads.example/APICall/GetImageData.aspx?ImageName=" + appItem.getIcon() + "&Type=Exit";
-            r.a(MainActivity.this).a(url).a(new y() {
+            Picasso.with(MainActivity.this).load(url).into(new Target() {
                 @Override
-                public void a(Bitmap bitmap, r.d loadedfrom) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedfrom) {
                     if (bitmap != null) {
                         bitmap = Utils.resizeBitmap(bitmap, MainActivity.this, 1080);
                         iconImage.setImageBitmap(bitmap);
@@ -650,7 +662,11 @@ public class MainActivity extends FragmentActivity
                 }
 
                 @Override
-                public void a() {
+                public void onBitmapFailed(Drawable errorDrawable) {
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             });
             appName.setText(appItem.getName());
@@ -745,13 +761,13 @@ public class MainActivity extends FragmentActivity
                 Snackbar.make(rootLayout,
                         R.string.permision_available_contacts,
                         Snackbar.LENGTH_SHORT)
-                        .a();
+                        .show();
                 openImagePicker();
             } else {
                 // Permission request was denied.
                 Snackbar.make(rootLayout, R.string.permissions_not_granted,
                         Snackbar.LENGTH_SHORT)
-                        .a();
+                        .show();
             }
 
         } else {
