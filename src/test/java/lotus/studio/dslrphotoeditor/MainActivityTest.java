@@ -100,6 +100,13 @@ public class MainActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private MainActivity pickWithPermission(int button) {
+        shadowOf(app).grantPermissions(AppConstants.STORAGE_PERMISSIONS);
+        MainActivity activity = start();
+        openPicker(activity).findViewById(button).performClick();
+        return activity;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -251,9 +258,7 @@ public class MainActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraPhotoOpensTheEditorFittedToTheScreen() throws IOException {
-        shadowOf(app).grantPermissions(AppConstants.STORAGE_PERMISSIONS);
-        MainActivity activity = start();
-        openPicker(activity).findViewById(R.id.btn_camera).performClick();
+        MainActivity activity = pickWithPermission(R.id.btn_camera);
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
         assertEquals(Uri.fromFile(photo), capture.intent.getParcelableExtra("output"));
@@ -319,9 +324,7 @@ public class MainActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryPickOpensTheEditorWithThePicture() throws IOException {
-        shadowOf(app).grantPermissions(AppConstants.STORAGE_PERMISSIONS);
-        MainActivity activity = start();
-        openPicker(activity).findViewById(R.id.btn_gallery).performClick();
+        MainActivity activity = pickWithPermission(R.id.btn_gallery);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
