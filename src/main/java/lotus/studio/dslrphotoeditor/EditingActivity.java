@@ -49,8 +49,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     Matrix touchMatrix;
 
     /**
-     * Runs on the background thread of ProcessImageTask; the brush switches to painting with the
-     * blurred image, so strokes show blur where they pass.
+     * Runs on the main thread once ProcessImageTask has blurred the image, so the paint is not
+     * changed while the view draws with it; the brush switches to painting with the blurred image,
+     * so strokes show blur where they pass.
      */
     public void applyBlurBitmap(Bitmap bMap) {
         brushPaint.setColorFilter(null);
@@ -142,9 +143,13 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                         toolsHeight = toolsScrollView.getHeight();
                     }
                 });
-        // toolsHeight and titleHeight are filled in by the layout listeners, which have not run
-        // yet at this point, so the limit is the screen height minus 0 and only portrait images
+        // The layout listeners have not run yet at this point, so both bars are measured here
+        // (0 is an unspecified measure spec) to keep the image clear of them. Only portrait images
         // are scaled.
+        titleLayout.measure(0, 0);
+        toolsScrollView.measure(0, 0);
+        titleHeight = titleLayout.getMeasuredHeight();
+        toolsHeight = toolsScrollView.getMeasuredHeight();
         if (originalBitmap.getHeight() > originalBitmap.getWidth()) {
             if (originalBitmap.getHeight() > BitmapUtils
                     .getScreenHeight(this) - (toolsHeight + titleHeight)) {
@@ -266,9 +271,8 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 historyIndex++;
                 history.add(historyIndex, editedBitmap.copy(Bitmap.Config.ARGB_8888, true));
                 latestIndex = historyIndex;
-                // Removing by index while i grows skips every other entry, so the list can keep
-                // stale trailing snapshots; only latestIndex bounds what redo can reach.
-                for(int i = historyIndex + 1; i<history.size();i++){
+                // Removing from the end drops every snapshot after the new one.
+                for(int i = history.size() - 1; i > historyIndex; i--){
                     history.remove(i);
                 }
             }
@@ -378,12 +382,12 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
 
     class ProcessImageTask extends AsyncTask {
         protected Object doInBackground(Object... objArr) {
-            applyBlurBitmap(BitmapUtils.blur(originalBitmap, 1.0f, 40));
-            return new Object();
+            return BitmapUtils.blur(originalBitmap, 1.0f, 40);
         }
 
         protected void onPostExecute(Object obj) {
             super.onPostExecute(obj);
+            applyBlurBitmap((Bitmap) obj);
             progressDialog.dismiss();
         }
 

@@ -163,8 +163,8 @@ public class MainActivity extends FragmentActivity
     }
 
     /**
-     * This runnable always reposts itself, so once started it keeps ticking for the life of the
-     * handler. The first five ticks use the 3000 ms delay. On the fifth tick, the delay switches
+     * This runnable always reposts itself, so once started it keeps ticking until onDestroy
+     * removes it. The first five ticks use the 3000 ms delay. On the fifth tick, the delay switches
      * to 10000 ms. The check is an exact match, so the switch happens only once. Each tick moves to
      * the next ad, wrapping at the end, before it is shown, so Install acts on the ad on show.
      */
@@ -259,8 +259,9 @@ public class MainActivity extends FragmentActivity
     //show ad when user choose any action
     private void showInterstitial() {
         // If the interstitial is not shown, the chosen action runs at once. When it is shown, the
-        // listener set in setupAds runs proceedAfterAd and loads the next one.
-        if (interstitialAd.isLoaded() && Utils.isNetworkAvailable(MainActivity.this))
+        // listener set in setupAds runs proceedAfterAd and loads the next one. It is null when the
+        // activity started offline.
+        if (interstitialAd != null && interstitialAd.isLoaded() && Utils.isNetworkAvailable(MainActivity.this))
             interstitialAd.show();
         else
             proceedAfterAd();
@@ -402,6 +403,15 @@ public class MainActivity extends FragmentActivity
             destH = (int) (x * actual.getHeight());
         }
 
+        // A side that still overflows the screen is brought back inside it, keeping the ratio.
+        if (destH > screenHeight) {
+            destW = destW * screenHeight / destH;
+            destH = screenHeight;
+        }
+        if (destW > screenWidth) {
+            destH = destH * screenWidth / destW;
+            destW = screenWidth;
+        }
         return Bitmap.createScaledBitmap(
                 actual, destW, destH, true);
     }
@@ -499,6 +509,10 @@ public class MainActivity extends FragmentActivity
                 // file path through the MediaStore DATA column before decoding.
                 imageUri = intent.getData();
                 Bitmap bitmap = BitmapFactory.decodeFile(getRealPathFromUri(imageUri, this), new BitmapFactory.Options());
+                // A missing or unreadable file decodes to null; then, as for the camera, no editor
+                // opens.
+                if (bitmap == null)
+                    return;
                 Bitmap scaledBitmap = scaleToScreen(bitmap);
                 ((DSLRPhotoEditor) getApplication()).sourceBitmap = scaledBitmap;
                 openEditor();
@@ -748,6 +762,13 @@ public class MainActivity extends FragmentActivity
         });
 
         initAdLoader();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The exit-ad rotation reposts itself, so it is removed here or it outlives the activity.
+        handler.removeCallbacks(rotateTask);
+        super.onDestroy();
     }
 
     @Override

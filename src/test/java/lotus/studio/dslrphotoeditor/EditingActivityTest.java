@@ -93,11 +93,12 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void portraitPhotoTallerThanTheScreenIsScaledToTheScreenHeight() {
+    public void portraitPhotoTallerThanTheScreenIsScaledToFitBetweenTheBars() {
         EditingActivity editor = open(edgePhoto(300, 1000));
-        int screenHeight = BitmapUtils.getScreenHeight(editor);
-        assertEquals(screenHeight, editor.drawingView.getHeight());
-        assertEquals(300 * screenHeight / 1000, editor.drawingView.getWidth());
+        int height = BitmapUtils.getScreenHeight(editor) - editor.titleLayout.getHeight() - editor.toolsScrollView.getHeight();
+        assertTrue(height < BitmapUtils.getScreenHeight(editor));
+        assertEquals(height, editor.drawingView.getHeight());
+        assertEquals(300 * height / 1000, editor.drawingView.getWidth());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -214,11 +216,18 @@ public class MainActivityTest {
 
     @Test
     public void photoFrameOfflineHidesTheNativeAdAndOpensThePickerAtOnce() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         MainActivity activity = start();
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertNull(activity.interstitialAd);
-        assertTrue(openPicker(activity).isShowing());
+        Dialog offline = openPicker(activity);
+        assertTrue(offline.isShowing());
+        // Back online with no interstitial made, the picker still opens.
+        shadowOf(network).setActiveNetworkInfo(online);
+        Dialog picker = openPicker(activity);
+        assertTrue(picker != offline && picker.isShowing());
     }
 
     @Test
@@ -331,8 +340,11 @@ public class MainActivityTest {
         assertEquals("image/*", pick.getType());
 
         File photo = new File(app.getCacheDir(), "picked.jpg");
-        writeJpeg(photo, 100, 235);
         PhotoProvider.path = photo.getPath();
+        // A picture whose file is missing opens nothing.
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertNull(((DSLRPhotoEditor) app).sourceBitmap);
+        writeJpeg(photo, 100, 235);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         assertEquals(EditingActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(activity.screenHeight, ((DSLRPhotoEditor) app).sourceBitmap.getHeight());
@@ -399,7 +411,8 @@ public class MainActivityTest {
     @Test
     public void exitAdBannerMovesToTheNextAdEachTickAndInstallActsOnTheAdOnShow() {
         addExitAds(3);
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_ads).getVisibility());
         int shown = activity.currentIndex;
         for (int tick = 1; tick <= 5; tick++) {
@@ -418,5 +431,8 @@ public class MainActivityTest {
         activity.findViewById(R.id.img_install).performClick();
         assertEquals("id" + shown, AdServiceClient.clicks.get(0)[1]);
         assertEquals("market://details?id=com.example.app" + shown, nextStarted().getDataString());
+        // The rotation ends with the activity.
+        controller.destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.rotateTask));
     }
 }
