@@ -341,11 +341,12 @@ public class MainActivityTest {
 
         File photo = new File(app.getCacheDir(), "picked.jpg");
         PhotoProvider.path = photo.getPath();
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
         // A picture whose file is missing opens nothing.
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, picked);
         assertNull(((DSLRPhotoEditor) app).sourceBitmap);
         writeJpeg(photo, 100, 235);
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, picked);
         assertEquals(EditingActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(activity.screenHeight, ((DSLRPhotoEditor) app).sourceBitmap.getHeight());
     }
