@@ -143,11 +143,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                         toolsHeight = toolsScrollView.getHeight();
                     }
                 });
-        // The layout listeners have not run yet at this point, so both bars are measured here
-        // (0 is an unspecified measure spec) to keep the image clear of them. Only portrait images
-        // are scaled.
-        titleLayout.measure(0, 0);
-        toolsScrollView.measure(0, 0);
+        // The layout listeners have not run yet at this point, so both bars are measured here to
+        // keep the image clear of them. Only portrait images are scaled.
+        titleLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        toolsScrollView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         titleHeight = titleLayout.getMeasuredHeight();
         toolsHeight = toolsScrollView.getMeasuredHeight();
         if (originalBitmap.getHeight() > originalBitmap.getWidth()) {
@@ -168,11 +167,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.btn_blur).setOnClickListener(this);
         findViewById(R.id.btn_reset).setOnClickListener(this);
         brushSizeSeekBar = (SeekBar) findViewById(R.id.brush_size_seekbar);
-        fullLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        fullLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         drawingView = new DrawingView(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 13 with -1 centres the drawing view in its parent.
-        params.addRule(13, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         drawingView.setLayoutParams(params);
         mainLayout.addView(drawingView);
         brushPaint = new Paint();

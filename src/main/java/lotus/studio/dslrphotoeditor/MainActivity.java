@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -86,8 +88,7 @@ public class MainActivity extends FragmentActivity
         // The shared text is this app's own store page, built from the running package name.
         intent.putExtra("android.intent.extra.TEXT", (new StringBuilder()).append("http://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
         intent.setType("text/plain");
-        // Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION.
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "send"));
     }
 
@@ -125,16 +126,16 @@ public class MainActivity extends FragmentActivity
 
     private void showExitDialog() {
         exitDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
+        // Like every window feature, it has to be requested before setContentView, or the
         // window throws.
-        exitDialog.getWindow().requestFeature(1);
+        exitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close the exit dialog. Only the two buttons act, and only "ok"
         // finishes the activity.
         exitDialog.setCanceledOnTouchOutside(false);
         exitDialog.setContentView(R.layout.dialog_exit);
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT for both width and height, so the dialog fills
+        // MATCH_PARENT for both width and height: the dialog's window covers all of
         // the screen.
-        exitDialog.getWindow().setLayout(-1, -1);
+        exitDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Window window = exitDialog.getWindow();
         TextView textView = (TextView) window.findViewById(R.id.txt_ok);
         TextView textView1 = (TextView) window.findViewById(R.id.txt_no);
@@ -234,9 +235,9 @@ public class MainActivity extends FragmentActivity
                 .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
                     public void onClickButton(int which) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             try {
-                                // Only the -1 result opens the store. Every other value is
+                                // Only the positive button opens the store. Every other value is
                                 // ignored.
                                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("market://details?id=").append(getPackageName()).toString())));
                             } catch (ActivityNotFoundException _ex) {
@@ -433,7 +434,7 @@ public class MainActivity extends FragmentActivity
 
     public void showAboutDialog() {
         aboutDialog = new Dialog(this);
-        aboutDialog.requestWindowFeature(1);
+        aboutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         aboutDialog.setContentView(R.layout.dialog_about_us);
         TextView textview = (TextView) aboutDialog.findViewById(R.id.txt_dialog_ok);
         TextView textview1 = (TextView) aboutDialog.findViewById(R.id.txt_version);
@@ -457,8 +458,8 @@ public class MainActivity extends FragmentActivity
         pickerDialog.getWindow().setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        // A colour value of 0 is fully transparent, so only the layout's own background shows.
-        pickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background lets only the layout's own background show.
+        pickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Window window = pickerDialog.getWindow();
         View cameraButton = window.findViewById(R.id.btn_camera);
@@ -470,11 +471,11 @@ public class MainActivity extends FragmentActivity
 
     /**
      * Request code 0 is the camera capture and 1 is the gallery pick, matching openImagePicker. A
-     * result code of -1 is Activity.RESULT_OK, so cancelled or failed picks do nothing.
+     * result code other than RESULT_OK, as from a cancelled or failed pick, does nothing.
      */
     protected void onActivityResult(int i, int j, Intent intent) {
         super.onActivityResult(i, j, intent);
-        if (j == -1) {
+        if (j == RESULT_OK) {
             if (i == 0) {
                 // The camera was told to write "temp.jpg" in the external storage root, so this
                 // scans that directory for it. If listing fails, file1 stays the directory itself.

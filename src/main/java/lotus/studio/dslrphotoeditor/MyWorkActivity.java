@@ -50,7 +50,7 @@ public class MyWorkActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             ImageView imageView = new ImageView(MyWorkActivity.this);
-            imageView.setLayoutParams(new GridView.LayoutParams(-1, (int) (120 * getResources().getDisplayMetrics().density)));
+            imageView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, (int) (120 * getResources().getDisplayMetrics().density)));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A cell is small, so a quarter of each side is enough.
