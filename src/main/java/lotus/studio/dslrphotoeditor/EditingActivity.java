@@ -378,14 +378,14 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    class ProcessImageTask extends AsyncTask {
-        protected Object doInBackground(Object... objArr) {
+    class ProcessImageTask extends AsyncTask<Void, Void, Bitmap> {
+        protected Bitmap doInBackground(Void... params) {
             return BitmapUtils.blur(originalBitmap, 1.0f, 40);
         }
 
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
-            applyBlurBitmap((Bitmap) obj);
+        protected void onPostExecute(Bitmap blurred) {
+            super.onPostExecute(blurred);
+            applyBlurBitmap(blurred);
             progressDialog.dismiss();
         }
 

@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT", s1);
         // The shared text is this app's own store page, built from the running package name.
-        intent.putExtra("android.intent.extra.TEXT", (new StringBuilder()).append("http://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
+        intent.putExtra("android.intent.extra.TEXT", "http://play.google.com/store/apps/details?id=" + getPackageName());
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "send"));
@@ -227,7 +227,7 @@ public class MainActivity extends FragmentActivity
     }
 
     private void showRateDialog() {
-        AppRate.with((Context) this)
+        AppRate.with(this)
                 .setInstallDays(0)
                 .setLaunchTimes(2)
                 .setRemindInterval(2)
@@ -239,9 +239,9 @@ public class MainActivity extends FragmentActivity
                             try {
                                 // Only the positive button opens the store. Every other value is
                                 // ignored.
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("market://details?id=").append(getPackageName()).toString())));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                             } catch (ActivityNotFoundException _ex) {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("http://play.google.com/store/apps/details?id=").append(getPackageName()).toString())));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                             }
                         }
 
@@ -271,9 +271,9 @@ public class MainActivity extends FragmentActivity
     // loads the native ad and prepares the interstitial when online
     private void setupAds() {
         if (Utils.isNetworkAvailable(MainActivity.this)) {
-            com.google.android.gms.ads.NativeExpressAdView mAdView = (com.google.android.gms.ads.NativeExpressAdView) findViewById(R.id.adView);
-            AdRequest adRequestnew = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequestnew);
+            NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
             // The interstitial is created only when the network is available at startup. When
             // offline, only the native ad view is hidden.
@@ -438,7 +438,7 @@ public class MainActivity extends FragmentActivity
         aboutDialog.setContentView(R.layout.dialog_about_us);
         TextView textview = (TextView) aboutDialog.findViewById(R.id.txt_dialog_ok);
         TextView textview1 = (TextView) aboutDialog.findViewById(R.id.txt_version);
-        textview1.setText((new StringBuilder()).append("V ").append(Utils.getVersionName(this)).toString());
+        textview1.setText("V " + Utils.getVersionName(this));
         textview.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -495,9 +495,8 @@ public class MainActivity extends FragmentActivity
                     file1 = file;
                 }
                 try {
-                    android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
-                    Bitmap bitmap = null;
-                    bitmap = BitmapFactory.decodeFile(file1.getAbsolutePath(), options);
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    Bitmap bitmap = BitmapFactory.decodeFile(file1.getAbsolutePath(), options);
                     Bitmap scaledBitmap = scaleToScreen(bitmap);
 
                     ((DSLRPhotoEditor) getApplication()).sourceBitmap = scaledBitmap;
@@ -527,14 +526,13 @@ public class MainActivity extends FragmentActivity
     }
 
     public void onClick(View view) {
-        int i = view.getId();
-        switch (i) {
+        switch (view.getId()) {
             case R.id.btn_rate:
                 try {
-                    Intent rateIntent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("market://details?id=").append(getPackageName()).toString()));
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                     startActivity(rateIntent);
                 } catch (ActivityNotFoundException _ex) {
-                    Intent rateIntent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("http://play.google.com/store/apps/details?id=").append(getPackageName()).toString()));
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
                     startActivity(rateIntent);
                 }
                 break;
@@ -657,8 +655,7 @@ public class MainActivity extends FragmentActivity
             LayoutInflater li = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
 
-            View v = new View(context);
-            v = li.inflate(R.layout.dialog_exit_ad_single_item, null);
+            View v = li.inflate(R.layout.dialog_exit_ad_single_item, null);
             final AdApp appItem = getAppItem(i);
 
             LinearLayout appItemContainer = (LinearLayout) v.findViewById(R.id.ll_app_item);
@@ -702,9 +699,9 @@ public class MainActivity extends FragmentActivity
                     adLoader.trackClick(getResources().getString(R.string.las_app_id), id, "Exit");
                     String pkg = adItems.get(index).getPackageName();
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("market://details?id=").append(pkg).toString())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
                     } catch (ActivityNotFoundException _ex) {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("http://play.google.com/store/apps/details?id=").append(pkg).toString())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + pkg)));
                     }
 
                 }
@@ -753,9 +750,9 @@ public class MainActivity extends FragmentActivity
 
 
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("market://details?id=").append(pkg).toString())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
                 } catch (ActivityNotFoundException _ex) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("http://play.google.com/store/apps/details?id=").append(pkg).toString())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + pkg)));
                 }
 
 
