@@ -184,7 +184,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         // surrounding pixels.
         brushPaint.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
         brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The seek bar value is used directly as the stroke width in pixels, so 0 gives a
                 // hairline stroke.
                 brushSize = brushSizeSeekBar.getProgress();

@@ -81,10 +81,10 @@ public class MainActivity extends FragmentActivity
     TextView privacyText;
 
     //for sharing this app
-    private void shareApp(String s1) {
+    private void shareApp(String subject) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", s1);
+        intent.putExtra("android.intent.extra.SUBJECT", subject);
         // The shared text is this app's own store page, built from the running package name.
         intent.putExtra("android.intent.extra.TEXT", "http://play.google.com/store/apps/details?id=" + getPackageName());
         intent.setType("text/plain");
@@ -100,11 +100,11 @@ public class MainActivity extends FragmentActivity
             }
 
             @Override
-            public void onExitAdsLoaded(String s, ArrayList<AdApp> arraylist) {
+            public void onExitAdsLoaded(String appId, ArrayList<AdApp> ads) {
                 // The list is stored even when null or empty, but the banner and rotation start
                 // only for a non-empty list.
-                adItems = arraylist;
-                if (arraylist != null && arraylist.size() > 0) {
+                adItems = ads;
+                if (ads != null && ads.size() > 0) {
                     findViewById(R.id.rl_ads).setVisibility(View.VISIBLE);
                     // The chain starts at a random ad and is started only when the list is
                     // non-empty.
@@ -114,9 +114,9 @@ public class MainActivity extends FragmentActivity
             }
 
             @Override
-            public void onMoreAppsLoaded(String s, ArrayList<MoreApp> arraylist, String s1) {
+            public void onMoreAppsLoaded(String appId, ArrayList<MoreApp> apps, String message) {
                 // This list is static, so it is shared across instances of the activity.
-                moreApps = arraylist;
+                moreApps = apps;
             }
         });
         // Both requests use the same app id string resource.
@@ -137,16 +137,16 @@ public class MainActivity extends FragmentActivity
         // the screen.
         exitDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Window window = exitDialog.getWindow();
-        TextView textView = (TextView) window.findViewById(R.id.txt_ok);
-        TextView textView1 = (TextView) window.findViewById(R.id.txt_no);
-        textView.setOnClickListener(new android.view.View.OnClickListener() {
+        TextView okButton = (TextView) window.findViewById(R.id.txt_ok);
+        TextView noButton = (TextView) window.findViewById(R.id.txt_no);
+        okButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitDialog.dismiss();
                 finish();
             }
         });
-        textView1.setOnClickListener(new android.view.View.OnClickListener() {
+        noButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitDialog.dismiss();
@@ -436,10 +436,10 @@ public class MainActivity extends FragmentActivity
         aboutDialog = new Dialog(this);
         aboutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         aboutDialog.setContentView(R.layout.dialog_about_us);
-        TextView textview = (TextView) aboutDialog.findViewById(R.id.txt_dialog_ok);
-        TextView textview1 = (TextView) aboutDialog.findViewById(R.id.txt_version);
-        textview1.setText("V " + Utils.getVersionName(this));
-        textview.setOnClickListener(new android.view.View.OnClickListener() {
+        TextView okButton = (TextView) aboutDialog.findViewById(R.id.txt_dialog_ok);
+        TextView versionText = (TextView) aboutDialog.findViewById(R.id.txt_version);
+        versionText.setText("V " + Utils.getVersionName(this));
+        okButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 aboutDialog.dismiss();
@@ -473,20 +473,20 @@ public class MainActivity extends FragmentActivity
      * Request code 0 is the camera capture and 1 is the gallery pick, matching openImagePicker. A
      * result code other than RESULT_OK, as from a cancelled or failed pick, does nothing.
      */
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
-        if (j == RESULT_OK) {
-            if (i == 0) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 0) {
                 // The camera was told to write "temp.jpg" in the external storage root, so this
                 // scans that directory for it. If listing fails, file1 stays the directory itself.
                 File file = new File(Environment.getExternalStorageDirectory().toString());
                 File file1 = file;
                 try {
-                    File afile[] = file.listFiles();
-                    int i1 = afile.length;
-                    for (int j1 = 0; j1 < i1; j1++) {
-                        if (afile[j1].getName().equals("temp.jpg")) {
-                            file1 = afile[j1];
+                    File[] files = file.listFiles();
+                    int count = files.length;
+                    for (int k = 0; k < count; k++) {
+                        if (files[k].getName().equals("temp.jpg")) {
+                            file1 = files[k];
                             break;
                         }
                     }
@@ -504,10 +504,10 @@ public class MainActivity extends FragmentActivity
                 } catch (Exception _ex) {
                     _ex.printStackTrace();
                 }
-            } else if (i == 1) {
+            } else if (requestCode == 1) {
                 // For a gallery pick the image comes back as a content Uri, which is turned into a
                 // file path through the MediaStore DATA column before decoding.
-                imageUri = intent.getData();
+                imageUri = data.getData();
                 Bitmap bitmap = BitmapFactory.decodeFile(getRealPathFromUri(imageUri, this), new BitmapFactory.Options());
                 // A missing or unreadable file decodes to null; then, as for the camera, no editor
                 // opens.
@@ -728,7 +728,7 @@ public class MainActivity extends FragmentActivity
         privacyText.setText(policy);
         privacyText.setOnClickListener(this);
 
-        // The rate prompt is configured before the ads are set up. The final call on a_2 runs on
+        // The rate prompt is configured before the ads are set up. The final call on AppRate runs on
         // every start.
         showRateDialog();
 
